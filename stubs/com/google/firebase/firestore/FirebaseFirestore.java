@@ -18,7 +18,6 @@ public class FirebaseFirestore
 	/** Each collection's documents by id, in the order they were first written. */
 	private final Map<String, Map<String, Map<String, Object>>> mCollections = new HashMap<>();
 	private final List<Query.Listening> mListenings = new ArrayList<>();
-	private FirebaseFirestoreSettings mSettings = new FirebaseFirestoreSettings.Builder().build();
 
 	private FirebaseFirestore()
 	{
@@ -33,9 +32,9 @@ public class FirebaseFirestore
 		return sInstance;
 	}
 
+	/** Everything stays in memory, whatever the settings say. */
 	public void setFirestoreSettings(FirebaseFirestoreSettings settings)
 	{
-		mSettings = settings;
 	}
 
 	public CollectionReference collection(String collectionPath)
