@@ -6,6 +6,7 @@ import java.io.BufferedOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -18,6 +19,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -80,7 +82,7 @@ class Request implements SILConstants
 	/**
 	 * アクセスするURLコネクションを作成
 	 * @param apiTimeOut タイムアウト時間（秒）
-	 * @param middleCertificateCheckFlag 中間証明書チェックフラグ false:チェック無し
+	 * @param middleCertificateCheckFlag 中間証明書チェックフラグ false でも証明書とホスト名は端末標準の検証を通す
 	 * @return URLのハンドラ
 	 * @exception Exception
 	 */
@@ -91,14 +93,19 @@ class Request implements SILConstants
 		url = new URL(this.url);
 		conn = (HttpURLConnection)url.openConnection();
 
-		// 証明書を検証しない場合
+		// チェックフラグ false の場合も、サーバ証明書とホスト名は端末標準の検証に委ねる
 		if(url.getProtocol().equals("https") && !middleCertificateCheckFlag)
 		{
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore)null);
+			final X509TrustManager platform = (X509TrustManager)tmf.getTrustManagers()[0];
+
 			SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, new X509TrustManager[] { new X509TrustManager() {
 				public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
 				}
 				public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+					platform.checkServerTrusted(arg0, arg1);
 				}
 				public X509Certificate[] getAcceptedIssuers() {
 					return null;
@@ -109,7 +116,7 @@ class Request implements SILConstants
 			((HttpsURLConnection)conn).setHostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				}
 			});
 		}
@@ -126,7 +133,7 @@ class Request implements SILConstants
 	/**
 	 * 指定のURLに接続してデータを取得する
 	 * @param apiTimeOut タイムアウト時間（秒）
-	 * @param certificate 中間証明書チェックフラグ false:チェック無し
+	 * @param certificate 中間証明書チェックフラグ false でも証明書とホスト名は端末標準の検証を通す
 	 * @return レスポンス
 	 * @exception SILException HTTPエラー
 	 */
@@ -198,11 +205,9 @@ class Request implements SILConstants
 
 				// 名前長(1バイト) + 名前 + 値長(4バイト) + 値 の繰り返し
 				while((key_length = in.read()) != -1) {
-					byte[] bkey = new byte[key_length];
-					in.read(bkey);
+					byte[] bkey = Util.readFromStream(in, key_length);
 
-					byte[] blength = new byte[4];
-					in.read(blength);
+					byte[] blength = Util.readFromStream(in, 4);
 
 					byte[] bvalue = Util.readFromStream(in, Util.toIntFrom4Bytes(blength));
 					map.put(new String(bkey), bvalue);

@@ -11,8 +11,20 @@ import com.valvirio.sil.exception.InvalidDataSILException;
 import com.valvirio.sil.exception.InvalidTitleSILException;
 import com.valvirio.sil.exception.SILException;
 
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +80,77 @@ public class SILTest
 	private static void assertReason(String reason, ThrowingRunnable call)
 	{
 		assertEquals(reason, assertThrows(SILException.class, call).getMessage());
+	}
+
+	/**
+	 * Answers every request with Result OK and UUID "uuid-1", the body sent in two pieces a moment
+	 * apart, the first ending inside the key "Result".
+	 */
+	private static String answerInPieces(HttpServer server, String scheme)
+	{
+		byte[] body = "\u0006Result\u0002\u0000\u0000\u0000OK\u0004UUID\u0006\u0000\u0000\u0000uuid-1"
+				.getBytes(StandardCharsets.ISO_8859_1);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body, 0, 4);
+			out.flush();
+			try
+			{
+				Thread.sleep(300);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			out.write(body, 4, body.length - 4);
+			out.close();
+		});
+		server.start();
+		return scheme + "://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	@Test
+	public void answerArrivingInPieces() throws Exception
+	{
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		try
+		{
+			SIL sil = SIL.newInstance(answerInPieces(slow, "http"), SECRET_KEY, "u", "p", "1.0", "android", TITLE_CODE, false);
+			assertEquals("uuid-1", sil.getUUID());
+		}
+		finally
+		{
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void untrustedCertificateIsRefused() throws Exception
+	{
+		File keystore = new File(folder.getRoot(), "server.p12");
+		char[] password = "password".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-keystore", keystore.getPath(), "-storepass", "password", "-keyalg", "RSA", "-alias", "sil",
+				"-dname", "CN=127.0.0.1", "-validity", "1").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(keystore, password), password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(context));
+		try
+		{
+			// The self-signed certificate is trusted by nobody, with the check flag false too.
+			SIL sil = SIL.newInstance(answerInPieces(https, "https"), SECRET_KEY, "u", "p", "1.0", "android", TITLE_CODE, false);
+			assertThrows(SILException.class, sil::getUUID);
+		}
+		finally
+		{
+			https.stop(0);
+		}
 	}
 
 	@Test
