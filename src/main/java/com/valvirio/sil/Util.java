@@ -23,8 +23,7 @@ public class Util {
 	 */
 	public static String stringFromFile(String path) throws SILException {
 
-		try {
-			FileInputStream fs = new FileInputStream(path);
+		try (FileInputStream fs = new FileInputStream(path)) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(fs));
 
 			StringBuilder sb = new StringBuilder();
@@ -34,7 +33,6 @@ public class Util {
 			while ((read = reader.read(buf)) >= 0) {
 				sb.append(buf, 0, read);
 			}
-			reader.close();
 
 			return sb.toString();
 
@@ -70,12 +68,10 @@ public class Util {
 
 	public static boolean writeToFile(String path, byte[] data) throws SILException {
 
-		try {
-			BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(path));
+		try (BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(path))) {
 
 			outStream.write(data);
 			outStream.flush();
-			outStream.close();
 
 			return true;
 		}
@@ -290,9 +286,7 @@ public class Util {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		try {
-
-			FileInputStream fis = new FileInputStream(filename);
+		try (FileInputStream fis = new FileInputStream(filename)) {
 
 			byte[] buf = new byte[1024];
 			int read = 0;
@@ -307,8 +301,6 @@ public class Util {
 				baos.write(buf, 0, read);
 
 			}
-
-			fis.close();
 
 		}
 		catch(Exception e) {

@@ -28,7 +28,7 @@ public class Firestore {
 
 	private MessageInfos m_message_infos = new MessageInfos();
 	private MatchingInfo m_matching_info = new MatchingInfo();
-	private boolean m_is_error;
+	private volatile boolean m_is_error;
 
 	/**
 	 * Must run before any constructor, because the constructor uses ms_db. Later calls keep the
