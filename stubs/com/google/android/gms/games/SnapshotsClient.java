@@ -2,7 +2,8 @@
  * Stand-in for the Play Games v2 API (not served by any registry here): keeps the saved games in
  * memory. A commit of a snapshot that was opened before another commit of the same name landed
  * (as from another device) keeps both, and the next open of that name reports the conflict until
- * resolveConflict keeps one of them.
+ * resolveConflict keeps one of them. A commit of more than MAX_DATA_SIZE bytes fails, as the
+ * service's does.
  */
 package com.google.android.gms.games;
 
@@ -38,6 +39,9 @@ public class SnapshotsClient
 		String conflictId;
 		int revision;
 	}
+
+	/** The most data one saved game holds: 3 MiB. */
+	public static final int MAX_DATA_SIZE = 3 * 1024 * 1024;
 
 	private static final Map<String, Saved> sSaved = new HashMap<>();
 	/** The revision of its saved game that each handed-out snapshot was opened at. */
@@ -78,6 +82,11 @@ public class SnapshotsClient
 			{
 				return Tasks.forException(new IllegalStateException("The snapshot is not open"));
 			}
+			byte[] data = read(snapshot);
+			if (data.length > MAX_DATA_SIZE)
+			{
+				return Tasks.forException(new IllegalArgumentException("The data is over " + MAX_DATA_SIZE + " bytes"));
+			}
 			SnapshotMetadata old = snapshot.getMetadata();
 			String description = metadataChange.getDescription() != null
 					? metadataChange.getDescription() : old.getDescription();
@@ -86,7 +95,7 @@ public class SnapshotsClient
 			sLastModified = Math.max(System.currentTimeMillis(), sLastModified + 1);
 			SnapshotMetadata metadata = new SnapshotMetadata(old.getUniqueName(), description,
 					coverImage, sLastModified);
-			Snapshot committed = new Snapshot(metadata, new SnapshotContents(read(snapshot)));
+			Snapshot committed = new Snapshot(metadata, new SnapshotContents(data));
 			snapshot.getSnapshotContents().close();
 
 			Saved saved = sSaved.get(old.getUniqueName());

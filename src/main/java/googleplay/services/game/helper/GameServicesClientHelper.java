@@ -22,8 +22,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import googleplay.game.client.helper.GamesClientHelper;
 
-import java.io.IOException;
-
 import org.cocos2dx.cpp.AppActivity;
 
 /**
@@ -312,6 +310,14 @@ public class GameServicesClientHelper implements GamesClientHelper
 						Log.d(SavedGamesTag, "startActivityForResult");
 						getInstance().mActivity.startActivityForResult(intent, RC_SAVED_GAMES);
 					}
+				})
+				.addOnFailureListener(new OnFailureListener() {
+					@Override
+					public void onFailure(Exception e) {
+						mDownloadStatus = DOWNLOAD_STATUS_ERROR;
+						mIsCloseUi = true;
+						onShowCloudSaveUI(false);
+					}
 				});
 	}
 	
@@ -356,9 +362,9 @@ public class GameServicesClientHelper implements GamesClientHelper
 	}
 
 	/**
-	 * Without a conflict, this writes mSaveGameData and reports success. With a conflict, it
-	 * reports failure and closes the UI at once, then still resolves in favor of the later
-	 * last-modified timestamp and recurses on the outcome.
+	 * Without a conflict, this writes mSaveGameData and reports success once the commit lands. With
+	 * a conflict, it resolves in favor of the later last-modified timestamp and recurses on the
+	 * outcome. A failure, a failed commit included, fails the returned task for the caller to report.
 	 */
 	public static Task<Snapshot> processSnapshotOpenResult
 	(SnapshotsClient.DataOrConflict<Snapshot> result, final int retryCount)
@@ -384,29 +390,25 @@ public class GameServicesClientHelper implements GamesClientHelper
 
 			SnapshotMetadataChange metadataChange = metaBuilder.build();
 
-			// Success is reported once the commit is issued, without waiting for its task.
-			getInstance().mSnapshotsClient.commitAndClose(mSnapshot, metadataChange);
+			// Success is reported once the commit has landed; a failed commit keeps the save data.
+			return getInstance().mSnapshotsClient.commitAndClose(mSnapshot, metadataChange)
+					.onSuccessTask(metadata -> {
+						onWriteCloudSaveData(true);
+						onFinishCommon();
 
-			onWriteCloudSaveData(true);
-			onFinishCommon();
+						// Cleared so the next upload needs a fresh setSaveData call.
+						getInstance().mSaveGameData = null;
+						getInstance().mCoverImageData = null;
 
-			// Cleared so the next upload needs a fresh setSaveData call.
-			getInstance().mSaveGameData = null;
-			getInstance().mCoverImageData = null;
+						mDownloadStatus = DOWNLOAD_STATUS_SUCCESS;
+						mIsCloseUi = true;
 
-			mDownloadStatus = DOWNLOAD_STATUS_SUCCESS;
-			mIsCloseUi = true;
-
-			source.setResult(mSnapshot);
-			return source.getTask();
+						source.setResult(mSnapshot);
+						return source.getTask();
+					});
 		}
 
 		// There was conflict.
-		mDownloadStatus = DOWNLOAD_STATUS_ERROR;
-		onWriteCloudSaveData(false);
-		onFinishCommon();
-		mIsCloseUi = true;
-
 		Log.d(SavedGamesTag, "Conflict! uploadSavedata. retryCount ["+retryCount+"]");
 		Log.d(SavedGamesTag, "conflict save : retryCount ["+retryCount+"]");
 		// There was a conflict.  Try resolving it by selecting the newest of the conflicting
@@ -476,16 +478,28 @@ public class GameServicesClientHelper implements GamesClientHelper
 
 		Log.d(SavedGamesTag, "Start uploadSavedata.");
 
+		OnFailureListener uploadFailed = new OnFailureListener() {
+			@Override
+			public void onFailure(Exception e) {
+				String message = e.getMessage();
+				Log.d(SavedGamesTag, "Error uploadSavedata. "+message);
+				onWriteCloudSaveData(false);
+				onFinishCommon();
+				mDownloadStatus = DOWNLOAD_STATUS_ERROR;
+				mIsCloseUi = true;
+			}
+		};
+
 		// createIfNotFound is true, so a missing name creates a new snapshot.
 		getInstance().mSnapshotsClient.open(name, true, 3)
 				.addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 					@Override
 					public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict) {
-						// Only exceptions thrown synchronously here are caught. A failure of the
-						// task that processSnapshotOpenResult returns is not observed.
+						// Exceptions thrown synchronously are caught here; a later failure of the
+						// returned task, as of a commit, goes to uploadFailed.
 						try
 						{
-							processSnapshotOpenResult(dataOrConflict, 0);
+							processSnapshotOpenResult(dataOrConflict, 0).addOnFailureListener(uploadFailed);
 						} catch (Exception e)
 						{
 							onWriteCloudSaveData(false);
@@ -496,17 +510,7 @@ public class GameServicesClientHelper implements GamesClientHelper
 						}
 					}
 				})
-				.addOnFailureListener(new OnFailureListener() {
-					@Override
-					public void onFailure(Exception e) {
-						String message = e.getMessage();
-						Log.d(SavedGamesTag, "Error uploadSavedata. "+message);
-						onWriteCloudSaveData(false);
-						onFinishCommon();
-						mDownloadStatus = DOWNLOAD_STATUS_ERROR;
-						mIsCloseUi = true;
-					}
-				});
+				.addOnFailureListener(uploadFailed);
 	}
 
 	/**
@@ -551,8 +555,9 @@ public class GameServicesClientHelper implements GamesClientHelper
 									  String globalDescription = "";
 									  try
 									  {
-										  // readFully can throw IOException; the failure callback
-										  // then runs and the continuation returns null.
+										  // readFully can throw IOException, and a conflict leaves
+										  // no data to read; the failure callback then runs and the
+										  // continuation returns null.
 										  getInstance().mLoadGameData = snapshot.getSnapshotContents().readFully();
 										  globalDescription = snapshot.getMetadata().getDescription();
 										  onReadCloudSaveData(getInstance().mLoadGameData,
@@ -561,7 +566,7 @@ public class GameServicesClientHelper implements GamesClientHelper
 										  mDownloadStatus = DOWNLOAD_STATUS_SUCCESS;
 										  Log.d(SavedGamesTag, "Success downloadSavedata");
 										  return getInstance().mLoadGameData;
-									  } catch (IOException e)
+									  } catch (Exception e)
 									  {
 										  onReadCloudSaveData();
 										  mDownloadStatus = DOWNLOAD_STATUS_ERROR;

@@ -122,30 +122,44 @@ public class GameServicesClientHelperTest
 		assertArrayEquals(new byte[] { 1, 2, 3 }, stored.getSnapshotContents().readFully());
 		assertEquals("Lv 12", stored.getMetadata().getDescription());
 		assertNotNull(stored.getMetadata().getCoverImage());
+
+		// A save over the service's size limit fails its commit, and that failure is reported.
+		activity.calls.clear();
+		GameServicesClientHelper.setSaveData(new byte[3 * 1024 * 1024 + 1]);
+		GameServicesClientHelper.uploadSavedata("slot-upload", "too large");
+		idle();
+		assertEquals(2, GameServicesClientHelper.getDownloadStatus());
+		assertEquals(List.of("write false", "finish"), activity.calls);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, stored("slot-upload").getSnapshotContents().readFully());
+	}
+
+	/** Two commits from another device, the second of a snapshot opened before the first landed. */
+	private void conflict(String name) throws Exception
+	{
+		SnapshotsClient otherDevice = PlayGames.getSnapshotsClient(activity);
+		Snapshot early = otherDevice.open(name, true, 3).getResult().getData();
+		Snapshot late = otherDevice.open(name, true, 3).getResult().getData();
+		late.getSnapshotContents().writeBytes(new byte[] { 9 });
+		otherDevice.commitAndClose(late, new SnapshotMetadataChange.Builder().build());
+		early.getSnapshotContents().writeBytes(new byte[] { 8 });
+		otherDevice.commitAndClose(early, new SnapshotMetadataChange.Builder().build());
 	}
 
 	@Test
 	public void uploadSavedataResolvesAConflict() throws Exception
 	{
-		SnapshotsClient otherDevice = PlayGames.getSnapshotsClient(activity);
-		Snapshot early = otherDevice.open("slot-conflict", true, 3).getResult().getData();
-		Snapshot late = otherDevice.open("slot-conflict", true, 3).getResult().getData();
-		late.getSnapshotContents().writeBytes(new byte[] { 9 });
-		otherDevice.commitAndClose(late, new SnapshotMetadataChange.Builder().build());
-		early.getSnapshotContents().writeBytes(new byte[] { 8 });
-		otherDevice.commitAndClose(early, new SnapshotMetadataChange.Builder().build());
-
+		conflict("slot-conflict");
 		connect();
 		GameServicesClientHelper.setSaveData(new byte[] { 4, 5 });
 		GameServicesClientHelper.uploadSavedata("slot-conflict", "resolved");
 		idle();
-		assertEquals(List.of("write false", "finish", "write true", "finish"), activity.calls);
+		assertEquals(List.of("write true", "finish"), activity.calls);
 		assertEquals(1, GameServicesClientHelper.getDownloadStatus());
 		assertArrayEquals(new byte[] { 4, 5 }, stored("slot-conflict").getSnapshotContents().readFully());
 	}
 
 	@Test
-	public void downloadSavedata()
+	public void downloadSavedata() throws Exception
 	{
 		connect();
 		GameServicesClientHelper.setSaveData(new byte[] { 7, 7 });
@@ -168,6 +182,13 @@ public class GameServicesClientHelperTest
 		assertEquals(2, GameServicesClientHelper.getDownloadStatus());
 		assertFalse(GameServicesClientHelper.isLoadSaveData());
 		assertTrue(GameServicesClientHelper.isCloseSaveUI());
+
+		conflict("slot-download-conflict");
+		activity.calls.clear();
+		GameServicesClientHelper.downloadSavedata("slot-download-conflict");
+		idle();
+		assertEquals(List.of("read false ", "finish"), activity.calls);
+		assertEquals(2, GameServicesClientHelper.getDownloadStatus());
 	}
 
 	@Test
