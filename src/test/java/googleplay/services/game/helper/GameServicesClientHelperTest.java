@@ -125,7 +125,7 @@ public class GameServicesClientHelperTest
 
 		// A save over the service's size limit fails its commit, and that failure is reported.
 		activity.calls.clear();
-		GameServicesClientHelper.setSaveData(new byte[3 * 1024 * 1024 + 1]);
+		GameServicesClientHelper.setSaveData(new byte[SnapshotsClient.MAX_DATA_SIZE + 1]);
 		GameServicesClientHelper.uploadSavedata("slot-upload", "too large");
 		idle();
 		assertEquals(2, GameServicesClientHelper.getDownloadStatus());
