@@ -246,7 +246,6 @@ public class GameServicesClientHelper implements GamesClientHelper
 	 */
 	public static void openAchievementUI()
 	{
-		getInstance();
 		if (isConnected() == false)
 		{
 			getInstance().mAchivementUIStatus = 2;
@@ -267,7 +266,6 @@ public class GameServicesClientHelper implements GamesClientHelper
 
 	public static void unlockAchievement(String achievementId)
 	{
-		getInstance();
 		if (isConnected() == false)
 		{
 			Log.d("GameServicesClientHelp", "not connected GooglePlay in " +
@@ -289,7 +287,6 @@ public class GameServicesClientHelper implements GamesClientHelper
 		mLoadGameData = null;
 		mCoverImageData = null;
 
-		getInstance();
 		if (isConnected() == false)
 		{
 			mDownloadStatus = DOWNLOAD_STATUS_CONNECT_FAILED;
@@ -302,8 +299,8 @@ public class GameServicesClientHelper implements GamesClientHelper
 
 		Log.d(SavedGamesTag, "showSavedGamesUI");
 
-		// No add button, deleting allowed, and at most one snapshot listed.
-		getInstance().mSnapshotsClient.getSelectSnapshotIntent(title, false, true, 1)
+		getInstance().mSnapshotsClient.getSelectSnapshotIntent(title, allowCreate, allowDelete,
+				maxNumberOfSavedGamesToShow)
 				.addOnSuccessListener(new OnSuccessListener<Intent>() {
 					@Override
 					public void onSuccess(Intent intent) {
@@ -375,11 +372,10 @@ public class GameServicesClientHelper implements GamesClientHelper
 			Log.d(SavedGamesTag, "Start uploadSavedata. retryCount ["+retryCount+"]");
 
 			TaskCompletionSource<Snapshot> source = new TaskCompletionSource<>();
-			Snapshot mSnapshot = result.getData();
+			Snapshot snapshot = result.getData();
 
-			SnapshotContents contents = mSnapshot.getSnapshotContents();
-			byte[] mResolvedContents = getInstance().mSaveGameData;
-			contents.writeBytes(mResolvedContents);
+			SnapshotContents contents = snapshot.getSnapshotContents();
+			contents.writeBytes(getInstance().mSaveGameData);
 
 			SnapshotMetadataChange.Builder metaBuilder = new SnapshotMetadataChange
 														.Builder().setDescription(mDescription);
@@ -391,7 +387,7 @@ public class GameServicesClientHelper implements GamesClientHelper
 			SnapshotMetadataChange metadataChange = metaBuilder.build();
 
 			// Success is reported once the commit has landed; a failed commit keeps the save data.
-			return getInstance().mSnapshotsClient.commitAndClose(mSnapshot, metadataChange)
+			return getInstance().mSnapshotsClient.commitAndClose(snapshot, metadataChange)
 					.onSuccessTask(metadata -> {
 						onWriteCloudSaveData(true);
 						onFinishCommon();
@@ -403,7 +399,7 @@ public class GameServicesClientHelper implements GamesClientHelper
 						mDownloadStatus = DOWNLOAD_STATUS_SUCCESS;
 						mIsCloseUi = true;
 
-						source.setResult(mSnapshot);
+						source.setResult(snapshot);
 						return source.getTask();
 					});
 		}
@@ -452,7 +448,6 @@ public class GameServicesClientHelper implements GamesClientHelper
 	public static void uploadSavedata(String name, String description){
 		mIsCloseUi = false;
 
-		getInstance();
 		if(isConnected() == false){
 			mDownloadStatus = DOWNLOAD_STATUS_CONNECT_FAILED;
 			onWriteCloudSaveData(false);
@@ -462,7 +457,6 @@ public class GameServicesClientHelper implements GamesClientHelper
 			return;
 		}
 
-		getInstance();
 		if(mSaveGameData== null){
 			mDownloadStatus = DOWNLOAD_STATUS_ERROR;
 			onWriteCloudSaveData(false);
@@ -519,7 +513,6 @@ public class GameServicesClientHelper implements GamesClientHelper
 	public static void downloadSavedata(String name)
 	{
 		mIsCloseUi = false;
-		getInstance();
 		if(isConnected() == false){
 			mDownloadStatus = DOWNLOAD_STATUS_CONNECT_FAILED;
 			onReadCloudSaveData();
