@@ -245,7 +245,7 @@ class Request implements SILConstants
 		it = headMap != null ? headMap.keySet().iterator() : null;
 		while(it != null && it.hasNext()) {
 			String key = it.next();
-			String value = (String)headMap.get(key);
+			String value = headMap.get(key);
 
 			sb.append("      <head>" + key + ":" + value + "\n");
 		}

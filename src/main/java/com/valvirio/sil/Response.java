@@ -101,9 +101,7 @@ class Response implements SILConstants {
 	 * @exception SILException HTTPエラー
 	 */
 	static Response executeAndParse(Request request, final int apiTimeOut, final boolean certificate) throws SILException {
-		Response response = request.execute(apiTimeOut, certificate);
-
-		return response;
+		return request.execute(apiTimeOut, certificate);
 	}
 
 	//------------------------------------------------------------------------------------

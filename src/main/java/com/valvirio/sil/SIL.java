@@ -77,19 +77,19 @@ public class SIL implements SILConstants {
         String authorizationString = Base64.encodeToString(authorizationByte,Base64.NO_WRAP);
         String authorization = "Basic "+ authorizationString;
 
-        Map<String,String> _headMap = new HashMap<String ,String>();
-        _headMap.put(REQUEST_HEAD_VERSION, sdkVersion);
-        _headMap.put(REQUEST_HEAD_CLIENT, sdkClient);
-        _headMap.put(REQUEST_HEAD_TITLECODE, titleCode);
-        _headMap.put(REQUEST_HEAD_AUTHORIZATION, authorization);
-        _headMap.put(REQUEST_HEAD_CONTENTTYPE, DATA_CONTENTTYPE);
+        Map<String,String> headMap = new HashMap<String ,String>();
+        headMap.put(REQUEST_HEAD_VERSION, sdkVersion);
+        headMap.put(REQUEST_HEAD_CLIENT, sdkClient);
+        headMap.put(REQUEST_HEAD_TITLECODE, titleCode);
+        headMap.put(REQUEST_HEAD_AUTHORIZATION, authorization);
+        headMap.put(REQUEST_HEAD_CONTENTTYPE, DATA_CONTENTTYPE);
         // These three keys start as null placeholders. register or setFriendCode fills the friend
         // code, login fills the token, and connect sets the digest per request, so getFriendCode
         // and getToken return null until then.
-        _headMap.put(REQUEST_HEAD_FRIENDCODE, null);
-        _headMap.put(REQUEST_HEAD_TOKEN, null);
-        _headMap.put(REQUEST_HEAD_DIGEST, null);
-        sil.headCommonMap = _headMap;
+        headMap.put(REQUEST_HEAD_FRIENDCODE, null);
+        headMap.put(REQUEST_HEAD_TOKEN, null);
+        headMap.put(REQUEST_HEAD_DIGEST, null);
+        sil.headCommonMap = headMap;
 
         return sil;
     }
@@ -462,8 +462,7 @@ public class SIL implements SILConstants {
         if (data != null) {
             // savePath and saveName are joined with '/', so a savePath that ends in "/" gives a
             // double slash, as in "/sdcard/files/game/title//a.txt".
-            boolean result = Util.writeToFile(savePath + '/' + saveName, data);
-            return result;
+            return Util.writeToFile(savePath + '/' + saveName, data);
         }
         return false;
     }

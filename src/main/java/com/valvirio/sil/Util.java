@@ -195,8 +195,7 @@ public class Util {
 		int byte02 = ((char)data[1] % 256) * 256;
 		int byte03 = ((char)data[2] % 256) * 256 * 256;
 		int byte04 = ((char)data[3] % 256) * 256 * 256 * 256;
-		int d = byte01 + byte02 + byte03 + byte04;
-		return d;
+		return byte01 + byte02 + byte03 + byte04;
 	}
 
 	/**
@@ -205,8 +204,7 @@ public class Util {
 	public static String toHexString(byte[] array) {
 		StringBuilder strBuilder = new StringBuilder();
 		for (int n: array) {
-			String str = new String();
-			str = String.format("%h", n&0xff);
+			String str = String.format("%h", n&0xff);
 			strBuilder.append(str.toUpperCase());
 		}
 		return strBuilder.toString();

@@ -193,7 +193,7 @@ public class Firestore {
 	 * string when the queue is empty.
 	 */
 	public String popReceiveData() {
-		String record = new String("");
+		String record = "";
 		if (m_message_infos.size() > 0) {
 			Log.d(s_log_tag, "popReceiveData(): " + m_message_infos.size());
 			MessageInfo info = m_message_infos.pop();
