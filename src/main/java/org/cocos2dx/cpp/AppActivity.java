@@ -14,9 +14,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class AppActivity extends Cocos2dxActivity
 {
-	/** The request code GameServicesClientHelper starts the saved-games UI with. */
-	private static final int RC_SAVED_GAMES = 9009;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -46,7 +43,7 @@ public class AppActivity extends Cocos2dxActivity
 		{
 			nativeOnOpenAchievement(true, requestCode, resultCode);
 		}
-		else if (requestCode == RC_SAVED_GAMES)
+		else if (requestCode == GameServicesClientHelper.RC_SAVED_GAMES)
 		{
 			nativeOnShowCloudSaveUI(true, requestCode, resultCode);
 		}

@@ -35,7 +35,7 @@ public class GameServicesClientHelper implements GamesClientHelper
 	protected AchievementsClient 	mAchievementsClient;
 	protected Activity		       mActivity;
 	
-	private static final int       RC_SAVED_GAMES		 = 9009;
+	public static final int        RC_SAVED_GAMES		 = 9009;
 	private static final int       maxNumberOfSavedGamesToShow       = 1;
 	private static final boolean   allowCreate			 = false;
 	private static final boolean   allowDelete			 = true;
